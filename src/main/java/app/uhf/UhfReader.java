@@ -30,9 +30,8 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import core.BaseReader;
-import core.ReaderPower;
 
-import model.TagCatalog;
+import tags.TagCatalog;
 
 /**
  * UHF reader implementation.
@@ -99,7 +98,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
         int ret = 0;
         if (usesPowerModule) {
-            if (!ReaderPower.getInstance().powerOn(appContext, 3)) {
+            if (!UhfPowerController.getInstance().powerOn(appContext, 3)) {
                 Log.e(TAG, "uhf PowerOn fail!");
                 setConnectionState(ConnectState.DISCONNECTED);
                 return false;
@@ -109,6 +108,16 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         }
         boolean result = ret == 0;
         return result;
+    }
+
+    @Override
+    public void setStateCallback(StateCallback<Object> callback) {
+        stateListener = callback;
+    }
+
+    @Override
+    public void setTagListener(TagListener listener) {
+        inventoryCallback = listener;
     }
 
     private void setConnectionState(ConnectState state) {
@@ -291,7 +300,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             if (dataall.length >= tidCount) {
                 byte[] dataTid = Arrays.copyOfRange(dataall, 0, tidCount);
                 tagCatalog.setTid(ByteUtils.bytesToHex(dataTid, dataTid.length));
-                tagCatalog.setTidInfo(TagInfoFactory.fromEpc(tagCatalog.getTid()));
+                tagCatalog.setTagInfo(TagInfoFactory.fromEpc(tagCatalog.getTid()));
                 tagCatalog.setTidBytes(dataTid);
             }
 
@@ -326,7 +335,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         tagCatalog.setEpcBytes(dataEPC);
 
         if (extendedData) {
-            tagCatalog.setExtendedEpc(tagCatalog.getEpcData());
+            tagCatalog.setReserved(tagCatalog.getUser());
             tagCatalog.setUser(tagCatalog.getTid());
 
             tagCatalog.setTid(null);
@@ -337,7 +346,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
     //  Reads a single tag's EPC, TID, and USER data.
     @Override
-    public synchronized TagCatalog readSingleTag() {
+    public synchronized TagCatalog inventorySingleTag() {
         char[] obj = device().UHFInventorySingleEPCTIDUSER();
         int epcEnd, userStart, rssiStart, rssiEnd, countStart, countEnd;
         int end;
@@ -368,7 +377,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
             //计算TID数据
             tagCatalog.setTid(ByteUtils.charsToHex(dataall, tidCount));
-            tagCatalog.setTidInfo(TagInfoFactory.fromEpc(tagCatalog.getTid()));
+            tagCatalog.setTagInfo(TagInfoFactory.fromEpc(tagCatalog.getTid()));
 
             rssiEnd = rssiStart + 2;
         } else {
@@ -426,7 +435,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         tagCatalog.setEpc(epc);
 
         if (extendedData) {
-            tagCatalog.setExtendedEpc(tagCatalog.getEpcData());
+            tagCatalog.setReserved(tagCatalog.getUser());
             tagCatalog.setUser(tagCatalog.getTid());
             tagCatalog.setTid(null);
         }
@@ -437,7 +446,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
     //endregion
 
     //region Filtering Operations
-    public boolean setFilter3(int mem, int offset, int len, String fdata) {
+    public boolean setFilter2(int mem, int offset, int len, String fdata) {
         boolean isCheck = false;
 
         if (len < 0 || offset < 0) {
@@ -476,7 +485,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
 
     @Override
-    public synchronized boolean setFrequencyMode3(int mode) {
+    public synchronized boolean setFrequencyMode2(int mode) {
         switch (mode) {
             case 1:
                 mode = 1;
@@ -517,13 +526,13 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
     }
 
     @Override
-    public synchronized boolean startInventory3() {
+    public synchronized boolean startInventoryTag2() {
         return startReading(0, 0, 6);
     }
 
     //---------------------------------------------
     @Override
-    public synchronized boolean stopInventory3() {
+    public synchronized boolean stopInventory2() {
         if (!isPowerOn()) {
             Log.e(TAG, "stopInventory() isPowerOn false");
             return true;
@@ -542,7 +551,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
     //------------------------------------------
     @Override
-    public synchronized boolean free3() {
+    public synchronized boolean free2() {
         if (!isPowerOn()) {
             Log.e(TAG, "free() isPowerOn false");
             return true;
@@ -578,10 +587,10 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
     private int signalLevel = 0;
 
     @Override
-    public synchronized boolean startLocation3() {
+    public synchronized boolean startLocation2() {
         if (isInventoryRunning()) {
             setInventoryRunning(false);
-            stopInventory3();
+            stopInventory2();
         } else {
             Log.e(TAG, "startLocation() net start!");
         }
@@ -589,7 +598,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
         SystemClock.sleep(100);
 
-        setFilter3(1, 0x20, 0x00, "00");
+        setFilter2(1, 0x20, 0x00, "00");
 
         lastReadTime = SystemClock.elapsedRealtime() + 100000;
 
@@ -611,14 +620,14 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
 
     @Override
-    public synchronized boolean init2(Context context) {
+    public synchronized boolean initReader(Context context) {
         appContext = context;
         return connect();
     }
 
     private boolean powerDown() {
         if (usesPowerModule) {
-            ReaderPower.getInstance().powerOff(appContext, 3);
+            UhfPowerController.getInstance().powerOff(appContext, 3);
         } else {
             int result = device().UHFFree(settings.getModelName());
             Log.i(TAG, "free()  UHFFree result:" + result);
@@ -670,7 +679,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
 
     @Override
-    public synchronized boolean setPower3(int power) {
+    public synchronized boolean setPower2(int power) {
         boolean result = false;
         int status = device().UHFSetPower((char) power);
         if (status == 0) {
@@ -684,7 +693,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
 
     @Override
-    public synchronized boolean inventoryTag3(Context context, String code, int mem, int startAddr, InventoryCallback
+    public synchronized boolean inventoryTag2(Context context, String code, int mem, int startAddr, InventoryCallback
             callback) {
         if (isInventoryRunning()) {
             Log.e(TAG, "inventoryTag() already start!");
@@ -699,17 +708,16 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             if (code.length() % 2 == 1) {
                 code = code + "0";
             }
-            if (!setFilter3(mem, startAddr, code.length() * 4, code)) {
+            if (!setFilter2(mem, startAddr, code.length() * 4, code)) {
                 Log.e(TAG, "setFilter() fail!");
                 return false;
             } else {
                 rssiMode = true;
                 tagListener = callback;
-                if (startInventory3()) {
-                    if (resultHandler == null) {
-                        resultHandler = new ResultHandler(context);
-                    }
-
+                if (resultHandler == null) {
+                    resultHandler = new ResultHandler(context);
+                }
+                if (startInventoryTag2()) {
                     return true;
                 } else {
                     rssiMode = false;
@@ -740,14 +748,14 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                 resultHandler.removeMessages(1);
                 signalLevel = toSignalLevel((Float) message.obj);
                 if (tagListener != null) {
-                    tagListener.onSignalChanged(signalLevel, true);
+                    tagListener.onLocationUpdate(signalLevel, true);
                 }
                 resultHandler.sendEmptyMessageDelayed(1, 1000L);
             } else if (what == 1) {
                 // no new reading: let the level fall off step by step
                 signalLevel = signalLevel - 4;
                 if (tagListener != null) {
-                    tagListener.onSignalChanged(signalLevel, false);
+                    tagListener.onLocationUpdate(signalLevel, false);
                 }
                 if (signalLevel <= 0) {
                     return;

@@ -30,9 +30,8 @@ import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import core.BaseReader;
-import core.ReaderPower;
 
-import entity.TagCatalog;
+import tags.TagCatalog;
 
 /**
  * uhf operation
@@ -95,7 +94,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
     private boolean releaseResources() {
         if (externalPower) {
-            ReaderPower.getInstance().powerOff(context, 3);
+            PowerController.getInstance().powerOff(context, 3);
         } else {
             int state = getDeviceApi().UHFFree(readerConfig.getModelName());
             Log.i(TAG, "free()  UHFFree result:" + state);
@@ -110,7 +109,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         setState(ConnectState.CONNECTING);
         int state = 0;
         if (externalPower) {
-            boolean result = ReaderPower.getInstance().powerOn(context, 3);
+            boolean result = PowerController.getInstance().powerOn(context, 3);
             if (!result) {
                 Log.e(TAG, "uhf PowerOn fail!");
                 setState(ConnectState.DISCONNECTED);
@@ -135,6 +134,16 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
     private StateCallback<Object> callback = null;
     private ConnectState state = ConnectState.DISCONNECTED;
+
+    @Override
+    public void setStateCallback(StateCallback<Object> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void setTagListener(TagListener listener) {
+        this.tagCallback = listener;
+    }
 
     private void setState(ConnectState state) {
         if (callback != null) {
@@ -528,13 +537,13 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                     char[] userData = Arrays.copyOfRange(tidUserData, epcOffset,
                             tidUserData.length - 0);
                     tag.setUser(ByteUtils.charsToHex(userData, userData.length));
-                    tag.setDataBytes(ByteUtils.charsToBytes(userData, userData.length));
+                    tag.setUserBytes(ByteUtils.charsToBytes(userData, userData.length));
                 }
 
                 if (tidUserData.length >= epcOffset) {
                     char[] tidData = Arrays.copyOfRange(tidUserData, 0, epcOffset);
                     tag.setTid(ByteUtils.charsToHex(tidData, tidData.length));
-                    tag.setDataBytes(ByteUtils.charsToBytes(tidData, tidData.length));
+                    tag.setTidBytes(ByteUtils.charsToBytes(tidData, tidData.length));
                     tag.setTagInfo(TagInfoFactory.fromEpc(tag.getTid()));
                 }
             } else// no TID/USER data, RSSI follows directly
@@ -680,10 +689,10 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
         filterEnabled = true;
         this.tagListener = listener;
+        if (handler == null)
+            handler = new ResultHandler(context);
         // startInventoryTag
         if (startInventoryTag2()) {
-            if (handler == null)
-                handler = new ResultHandler(context);
             return true;
         } else {
             filterEnabled = false;

@@ -1,0 +1,5 @@
+package core;
+
+/** Common superclass of the UHF readers. */
+public abstract class BaseReader {
+}
