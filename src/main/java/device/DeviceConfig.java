@@ -78,6 +78,10 @@ public class DeviceConfig {
             this.model = model;
         }
 
+        public String getUart() {
+            return uart;
+        }
+
         public void setUart(String uart) {
             this.uart = uart;
         }
@@ -90,6 +94,9 @@ public class DeviceConfig {
         // A non-empty model from PDAConfig.txt takes precedence over the system property.
         if (configInfo != null && configInfo.getModel() != null && configInfo.getModel().length() > 0) {
             model = configInfo.getModel();
+        }
+        if (configInfo != null && configInfo.getUart() != null) {
+            uartOverride = configInfo.getUart();
         }
 
         if (TextUtils.isEmpty(model)) {
