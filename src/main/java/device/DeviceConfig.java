@@ -128,6 +128,10 @@ public class DeviceConfig {
             // The format is platform.chip.model, e.g. "mtk.6765.c72" gives platform "mtk", chip
             // "6765" and model "C72", which maps to C72_6765 with the ttyS1/ttyS0 ports.
             String[] infos = model.split("\\.");
+            // A model without all three fields is skipped like an absent one.
+            if (infos.length < 3) {
+                break detect;
+            }
             // From here the model is at least the uppercased third field, even when no branch
             // below matches it.
             DeviceConfig.model = infos[2].toUpperCase();

@@ -231,11 +231,11 @@ public class DeviceConfig {
                 uartPath2 ="/dev/ttyMT3";//串口
                 uartPathFingerprint = "/dev/ttyMT0";
             }
-        }else{//分解model字段
+        }else if(cwModel.split("\\.").length >= 3){//分解model字段
             // The model string must hold at least three dot-separated fields: vendor prefix, CPU
-            // and model. With fewer, modelArr[2] throws, the exception escapes this static block
-            // and the class fails to initialise. Example: "x.6765.c72" gives prefix "x", md2
-            // "6765" and model2 "C72", which then becomes "C72_6765".
+            // and model. With fewer, detection is skipped and the defaults stay. Example:
+            // "x.6765.c72" gives prefix "x", md2 "6765" and model2 "C72", which then becomes
+            // "C72_6765".
             String []modelArr = cwModel.split("\\.");
             // model2 is upper-cased and md2 lower-cased, so the checks below must use upper-case
             // model names and lower-case CPU names such as "qcm2150".
@@ -308,7 +308,7 @@ public class DeviceConfig {
                         uartPathUhf = "/dev/ttyS9";
                         uartPathExtra2= "/dev/ttyS3";
                     }else if(md2.equals("8953")){
-                        model2 = modelA8_8953_90;
+                        model2 = modelA4_8953_90;
                         uartPath2 = "/dev/ttyMSM2";
                         uartPathFingerprint = "/dev/ttyMSM1";
                         uartPathUhf = "/dev/ttyMSM2";

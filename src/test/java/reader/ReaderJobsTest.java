@@ -247,6 +247,12 @@ public class ReaderJobsTest {
         assertEquals(EPC2, tag.getEpc());
         assertEquals("", tag.getTid());
         assertEquals("-40.00", tag.getRssi());
+
+        module.clearTags();
+        module.putTag(EPC, "E2801170", "", -65.5f);
+        tag = tagReader().inventorySingleTag();
+        assertEquals(EPC, tag.getEpc());
+        assertNull(tag.getTid());
     }
 
     @Test

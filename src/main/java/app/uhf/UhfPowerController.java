@@ -71,6 +71,7 @@ public class UhfPowerController implements PowerControl {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
 
                 if ("1".equals(readPowerState(context))) {
@@ -93,6 +94,7 @@ public class UhfPowerController implements PowerControl {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return true;
         }

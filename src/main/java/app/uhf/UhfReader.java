@@ -169,7 +169,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
     private InventoryThread inventoryThread = null;
 
     class InventoryThread extends Thread {
-        boolean stopRequested = false;
+        volatile boolean stopRequested = false;
 
         Object lock = new Object();
 
@@ -179,7 +179,10 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             lastReadTime = SystemClock.elapsedRealtime();
             while (!stopRequested) {
                 if (rssiMode) {
-                    String rssi = readRssi();
+                    String rssi;
+                    synchronized (UhfReader.this) {
+                        rssi = readRssi();
+                    }
                     if (rssi != null) {
                         float rssiValue = Float.parseFloat(rssi);
                         rssiValue = NumberUtils.roundFloat(2, rssiValue);
@@ -354,7 +357,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         if (obj == null || obj[0] != 0) {
             return null;
         }
-        end = obj[1] << 8 | obj[2] + 3;
+        end = (obj[1] << 8 | obj[2]) + 3;
 
         Log.i(TAG, "data =" + ByteUtils.charsToHex(obj, obj.length));
 
@@ -376,8 +379,10 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             }
 
             //计算TID数据
-            tagCatalog.setTid(ByteUtils.charsToHex(dataall, tidCount));
-            tagCatalog.setTagInfo(TagInfoFactory.fromEpc(tagCatalog.getTid()));
+            if (dataall.length >= tidCount) {
+                tagCatalog.setTid(ByteUtils.charsToHex(dataall, tidCount));
+                tagCatalog.setTagInfo(TagInfoFactory.fromEpc(tagCatalog.getTid()));
+            }
 
             rssiEnd = rssiStart + 2;
         } else {
@@ -753,7 +758,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                 resultHandler.sendEmptyMessageDelayed(1, 1000L);
             } else if (what == 1) {
                 // no new reading: let the level fall off step by step
-                signalLevel = signalLevel - 4;
+                signalLevel = Math.max(signalLevel - 4, 0);
                 if (tagListener != null) {
                     tagListener.onLocationUpdate(signalLevel, false);
                 }

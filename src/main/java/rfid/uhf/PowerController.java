@@ -74,6 +74,7 @@ public class PowerController implements PowerControl {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		String uhfState=readPowerState(context);
@@ -96,6 +97,7 @@ public class PowerController implements PowerControl {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return true;
 	}

@@ -187,7 +187,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                     handler.sendEmptyMessageDelayed(1, 1000);
                     break;
                 case 1:
-                    rssiLevel -= 4;
+                    rssiLevel = Math.max(rssiLevel - 4, 0);
                     if (tagListener != null) {
                         tagListener.onLocationUpdate(rssiLevel, false);
                     }
@@ -206,7 +206,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
      * tag Location,get tag data
      */
     class InventoryThread extends Thread {
-        boolean stopped = false;
+        volatile boolean stopped = false;
         Object lock = new Object();
 
         private String readTagRssi() {
@@ -255,7 +255,10 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             Logger.d(TAG, "start InventoryThread!");
             while (!stopped) {
                 if (filterEnabled) {
-                    String sRssi = readTagRssi();
+                    String sRssi;
+                    synchronized (UhfReader.this) {
+                        sRssi = readTagRssi();
+                    }
                     if (sRssi != null) {
                         float rssi = NumberUtils.roundFloat(2, Float.parseFloat(sRssi));
                         handler.sendMessage(handler.obtainMessage(0, rssi));
@@ -709,7 +712,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
     public synchronized TagCatalog inventorySingleTag() {
         char[] received = getDeviceApi().UHFInventorySingleEPCTIDUSER();
         if (received != null && received[0] == 0) {
-            int totalLen = (received[1] << 8) | (received[2] + 3);
+            int totalLen = ((received[1] << 8) | received[2]) + 3;
             TagCatalog tag = new TagCatalog();
             int epcEnd = received[3] + 4;
             int dataStart = epcEnd + 2;
@@ -725,7 +728,9 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                     char[] userData = Arrays.copyOfRange(tidUserData, epcOffset, tidUserData.length);
                     tag.setUser(ByteUtils.charsToHex(userData, userData.length));
                 }
-                tag.setTid(ByteUtils.charsToHex(tidUserData, epcOffset));
+                if (tidUserData.length >= epcOffset) {
+                    tag.setTid(ByteUtils.charsToHex(tidUserData, epcOffset));
+                }
                 rssiEnd = rssiStart + 2;
                 if (totalLen >= rssiEnd) {
                     countEnd = rssiEnd + 1;

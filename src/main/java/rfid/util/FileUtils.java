@@ -24,14 +24,14 @@ public class FileUtils {
                 targetFile.createNewFile();
             }
             if (targetFile.exists()) {
-                Writer writer = new FileWriter(targetFile, append);
-                if (append) {//追加
-                    writer.append(content);
-                } else {
-                    writer.write(content);
+                try (Writer writer = new FileWriter(targetFile, append)) {
+                    if (append) {//追加
+                        writer.append(content);
+                    } else {
+                        writer.write(content);
+                    }
+                    writer.flush();
                 }
-                writer.flush();
-                writer.close();
                 return true;
             }
         } catch (Exception e) {
