@@ -12,7 +12,7 @@ public enum MainThreadExecutor implements Executor {
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    @Override // java.util.concurrent.Executor
+    @Override
     public void execute(Runnable runnable) {
         mainHandler.post(runnable);
     }

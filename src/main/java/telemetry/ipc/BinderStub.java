@@ -7,29 +7,29 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class BinderStub extends Binder implements IInterface {
-    protected BinderStub(String str) {
-        attachInterface(this, str);
+    protected BinderStub(String descriptor) {
+        attachInterface(this, descriptor);
     }
 
-    @Override // android.os.IInterface
+    @Override
     public final IBinder asBinder() {
         return this;
     }
 
-    protected boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         throw null;
     }
 
-    @Override // android.os.Binder
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    @Override
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes up to 0xFFFFFF are user transactions and must carry this interface's token. Higher
         // codes go to Binder's built-in handling first and reach dispatchTransaction only if it
         // declines them.
-        if (i <= 16777215) {
-            parcel.enforceInterface(getInterfaceDescriptor());
-        } else if (super.onTransact(i, parcel, parcel2, i2)) {
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
+            data.enforceInterface(getInterfaceDescriptor());
+        } else if (super.onTransact(code, data, reply, flags)) {
             return true;
         }
-        return dispatchTransaction(i, parcel, parcel2, i2);
+        return dispatchTransaction(code, data, reply, flags);
     }
 }

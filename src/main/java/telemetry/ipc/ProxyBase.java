@@ -13,20 +13,20 @@ public class ProxyBase implements IInterface {
     private final IBinder binder;
     private final String interfaceDescriptor;
 
-    protected ProxyBase(IBinder iBinder, String interfaceDescriptorIn) {
-        this.binder = iBinder;
-        this.interfaceDescriptor = interfaceDescriptorIn;
+    protected ProxyBase(IBinder binder, String interfaceDescriptor) {
+        this.binder = binder;
+        this.interfaceDescriptor = interfaceDescriptor;
     }
 
-    @Override // android.os.IInterface
+    @Override
     public final IBinder asBinder() {
         return this.binder;
     }
 
     protected final Parcel newRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.interfaceDescriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.interfaceDescriptor);
+        return data;
     }
 
     /**
@@ -34,23 +34,23 @@ public class ProxyBase implements IInterface {
      * Both parcels are recycled even on failure, so callers must not touch the request parcel
      * afterwards.
      */
-    protected final void transactChecked(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final void transactChecked(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(i, parcel, obtain, 0);
-            obtain.readException();
+            this.binder.transact(code, data, reply, 0);
+            reply.readException();
         } finally {
-            parcel.recycle();
-            obtain.recycle();
+            data.recycle();
+            reply.recycle();
         }
     }
 
-    protected final void transactOneway(int i, Parcel parcel) {
+    protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                this.binder.transact(i, parcel, null, 1);
+                this.binder.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
-                parcel.recycle();
+                data.recycle();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
