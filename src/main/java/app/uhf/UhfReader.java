@@ -106,8 +106,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         } else {
             ret = device().UHFInit(settings.getModelName());
         }
-        boolean result = ret == 0;
-        return result;
+        return ret == 0;
     }
 
     @Override
@@ -117,7 +116,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
     @Override
     public void setTagListener(TagListener listener) {
-        inventoryCallback = listener;
+        tagCallback = listener;
     }
 
     private void setConnectionState(ConnectState state) {
@@ -150,7 +149,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         }
 
         setInventoryRunning(true);
-        if ((inventoryCallback != null || rssiMode) && inventoryThread == null) {
+        if ((tagCallback != null || rssiMode) && inventoryThread == null) {
             inventoryThread = new InventoryThread();
             inventoryThread.start();
         }
@@ -186,15 +185,15 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                     if (rssi != null) {
                         float rssiValue = Float.parseFloat(rssi);
                         rssiValue = NumberUtils.roundFloat(2, rssiValue);
-                        resultHandler.sendMessage(resultHandler.obtainMessage(0, rssiValue));
+                        resultHandler.sendMessage(resultHandler.obtainMessage(rssiMessage, rssiValue));
                         continue;//不延时
                     }
                 } else {
                     TagCatalog tagCatalog = readTag();
 
-                    boolean inventoryRunning = isInventoryRunning()
+                    boolean reading = isInventoryRunning()
                             || SystemClock.elapsedRealtime() - lastReadTime <= 2000;
-                    if (!inventoryRunning) {
+                    if (!reading) {
                         // idle: wait until notified or the timeout passes
                         try {
                             synchronized (lock) {
@@ -205,8 +204,8 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                         continue;//不延时
                     } else if (tagCatalog != null && !TextUtils.isEmpty(tagCatalog.getEpc())) {
                         lastReadTime = SystemClock.elapsedRealtime();
-                        if (inventoryCallback != null) {
-                            inventoryCallback.onTagRead(tagCatalog);
+                        if (tagCallback != null) {
+                            tagCallback.onTagRead(tagCatalog);
                         }
                         continue;//不延时
                     }
@@ -566,7 +565,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         stopInventoryThread();
         rssiMode = false;
         if (resultHandler != null) {
-            resultHandler.removeMessages(1);
+            resultHandler.removeMessages(decayMessage);
         }
         powerDown();
         return true;
@@ -585,9 +584,9 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
     private ResultHandler resultHandler = null;
 
-    private InventoryCallback tagListener = null;
+    private InventoryCallback locationCallback = null;
 
-    private TagListener inventoryCallback = null;
+    private TagListener tagCallback = null;
 
     private int signalLevel = 0;
 
@@ -698,7 +697,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
 
     @Override
-    public synchronized boolean inventoryTag2(Context context, String code, int mem, int startAddr, InventoryCallback
+    public synchronized boolean inventoryTag2(Context context, String code, int bank, int startBit, InventoryCallback
             callback) {
         if (isInventoryRunning()) {
             Log.e(TAG, "inventoryTag() already start!");
@@ -713,12 +712,12 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             if (code.length() % 2 == 1) {
                 code = code + "0";
             }
-            if (!setFilter2(mem, startAddr, code.length() * 4, code)) {
+            if (!setFilter2(bank, startBit, code.length() * 4, code)) {
                 Log.e(TAG, "setFilter() fail!");
                 return false;
             } else {
                 rssiMode = true;
-                tagListener = callback;
+                locationCallback = callback;
                 if (resultHandler == null) {
                     resultHandler = new ResultHandler(context);
                 }
@@ -749,23 +748,23 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         @Override
         public void handleMessage(Message message) {
             int what = message.what;
-            if (what == 0) {
-                resultHandler.removeMessages(1);
+            if (what == rssiMessage) {
+                resultHandler.removeMessages(decayMessage);
                 signalLevel = toSignalLevel((Float) message.obj);
-                if (tagListener != null) {
-                    tagListener.onLocationUpdate(signalLevel, true);
+                if (locationCallback != null) {
+                    locationCallback.onLocationUpdate(signalLevel, true);
                 }
-                resultHandler.sendEmptyMessageDelayed(1, 1000L);
-            } else if (what == 1) {
+                resultHandler.sendEmptyMessageDelayed(decayMessage, 1000L);
+            } else if (what == decayMessage) {
                 // no new reading: let the level fall off step by step
                 signalLevel = Math.max(signalLevel - 4, 0);
-                if (tagListener != null) {
-                    tagListener.onLocationUpdate(signalLevel, false);
+                if (locationCallback != null) {
+                    locationCallback.onLocationUpdate(signalLevel, false);
                 }
                 if (signalLevel <= 0) {
                     return;
                 }
-                resultHandler.sendEmptyMessageDelayed(1, 20L);
+                resultHandler.sendEmptyMessageDelayed(decayMessage, 20L);
             }
         }
     }

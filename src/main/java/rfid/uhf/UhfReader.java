@@ -41,7 +41,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
     private static final String TAG = ByteUtils.tagPrefix + "";
 
     private static UhfReader instance = null;
-    private int wordOffset = 6;
+    private int tidWordCount = 6;
     private boolean convertData = false;
     private boolean debug = ByteUtils.enabled;
     private char[] buffer = new char[512];
@@ -119,11 +119,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             state = getDeviceApi().UHFInit(readerConfig.getModelName());
         }
 
-        if (state == 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return state == 0;
     }
 
     @Override
@@ -154,17 +150,17 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
 
 
     // rssi listener
-    private InventoryCallback tagListener = null;
+    private InventoryCallback locationCallback = null;
     private ResultHandler handler = null;
     private int rssiLevel = 0;// rssi level
     // time of the last received tag (ms)
     private long lastTagTime = SystemClock.elapsedRealtime();
     private boolean filterEnabled = false;// false:inventory tag;true:location tag;
     private InventoryThread inventoryThread = null;// receive tag data thread
-    private final int baseMode = 1;
+    private final int decayMessage = 1;
     // tag data callback
     private TagListener tagCallback = null;
-    private final int idleMode = 0;
+    private final int rssiMessage = 0;
 
     /**
      * handler,callback rssi level
@@ -177,24 +173,24 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
-                    handler.removeMessages(1);
+                case rssiMessage:
+                    handler.removeMessages(decayMessage);
                     float rssi = (Float) msg.obj;
                     rssiLevel = rssiToLevel(rssi);
-                    if (tagListener != null) {
-                        tagListener.onLocationUpdate(rssiLevel, true);
+                    if (locationCallback != null) {
+                        locationCallback.onLocationUpdate(rssiLevel, true);
                     }
-                    handler.sendEmptyMessageDelayed(1, 1000);
+                    handler.sendEmptyMessageDelayed(decayMessage, 1000);
                     break;
-                case 1:
+                case decayMessage:
                     rssiLevel = Math.max(rssiLevel - 4, 0);
-                    if (tagListener != null) {
-                        tagListener.onLocationUpdate(rssiLevel, false);
+                    if (locationCallback != null) {
+                        locationCallback.onLocationUpdate(rssiLevel, false);
                     }
                     if (rssiLevel <= 0) {
                         return;
                     }
-                    handler.sendEmptyMessageDelayed(1, 20);
+                    handler.sendEmptyMessageDelayed(decayMessage, 20);
                     break;
                 default:
                     break;
@@ -232,8 +228,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             char[] rssiBuffer = Arrays.copyOfRange(buffer, rssiStart, rssiStart + rssiLen);
             int rssi = (rssiBuffer[0] & 0xFF) << 8;
             rssi |= rssiBuffer[1] & 0xFF;
-            float irssi = 0;
-            irssi = (65535 - rssi) / 10.0f;
+            float irssi = (65535 - rssi) / 10.0f;
             String sRssi = null;
             if (irssi < 100.0f && irssi > 0) {
                 sRssi = "-" + NumberUtils.roundFloat(2, irssi);
@@ -261,7 +256,7 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
                     }
                     if (sRssi != null) {
                         float rssi = NumberUtils.roundFloat(2, Float.parseFloat(sRssi));
-                        handler.sendMessage(handler.obtainMessage(0, rssi));
+                        handler.sendMessage(handler.obtainMessage(rssiMessage, rssi));
                     } else {
                         SystemClock.sleep(10);
                     }
@@ -429,9 +424,8 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         stopInventoryThread();
         filterEnabled = false;
         if (handler != null)
-            handler.removeMessages(1);
-        boolean r = releaseResources();
-        return r;
+            handler.removeMessages(decayMessage);
+        return releaseResources();
     }
 
     /**
@@ -533,18 +527,18 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             dataLen |= buffer[1 + nLen + 1];
             int rssiStart = dataStart + dataLen;
             if (dataLen > 0) {
-                int epcOffset = wordOffset * 2;
+                int tidCount = tidWordCount * 2;
                 char[] tidUserData = Arrays.copyOfRange(buffer, dataStart, rssiStart);
 
-                if (tidUserData.length > epcOffset) {
-                    char[] userData = Arrays.copyOfRange(tidUserData, epcOffset,
-                            tidUserData.length - 0);
+                if (tidUserData.length > tidCount) {
+                    char[] userData = Arrays.copyOfRange(tidUserData, tidCount,
+                            tidUserData.length);
                     tag.setUser(ByteUtils.charsToHex(userData, userData.length));
                     tag.setUserBytes(ByteUtils.charsToBytes(userData, userData.length));
                 }
 
-                if (tidUserData.length >= epcOffset) {
-                    char[] tidData = Arrays.copyOfRange(tidUserData, 0, epcOffset);
+                if (tidUserData.length >= tidCount) {
+                    char[] tidData = Arrays.copyOfRange(tidUserData, 0, tidCount);
                     tag.setTid(ByteUtils.charsToHex(tidData, tidData.length));
                     tag.setTidBytes(ByteUtils.charsToBytes(tidData, tidData.length));
                     tag.setTagInfo(TagInfoFactory.fromEpc(tag.getTid()));
@@ -655,14 +649,14 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
      *
      * @param context          context
      * @param mask             tag match mask, hex string
-     * @param startPos         memory bank of the mask
-     * @param lengthOfDatabits start address of the mask in bits
+     * @param bank             memory bank of the mask
+     * @param startBit         start address of the mask in bits
      * @param listener         callback of find tag
      * @return true; false
      */
     @Override
-    public synchronized boolean inventoryTag2(Context context, String mask, int startPos,
-                                              int lengthOfDatabits, InventoryCallback listener) {
+    public synchronized boolean inventoryTag2(Context context, String mask, int bank,
+                                              int startBit, InventoryCallback listener) {
         if (isInventoryRunning()) {
             Log.e(TAG, "inventoryTag() already start!");
             return false;
@@ -685,13 +679,13 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
         }
 
         // setFilter
-        if (!setFilter2(startPos, lengthOfDatabits, mask.length() * 4, mask)) {
+        if (!setFilter2(bank, startBit, mask.length() * 4, mask)) {
             Log.e(TAG, "setFilter() fail!");
             return false;
         }
 
         filterEnabled = true;
-        this.tagListener = listener;
+        this.locationCallback = listener;
         if (handler == null)
             handler = new ResultHandler(context);
         // startInventoryTag
@@ -722,14 +716,14 @@ public class UhfReader extends BaseReader implements TagReader, ReaderInit, TagI
             int countEnd;
             int countStart;
             if (rssiStart - dataStart > 0) {
-                int epcOffset = wordOffset * 2;
+                int tidCount = tidWordCount * 2;
                 char[] tidUserData = Arrays.copyOfRange(received, dataStart, rssiStart);
-                if (tidUserData.length > epcOffset) {
-                    char[] userData = Arrays.copyOfRange(tidUserData, epcOffset, tidUserData.length);
+                if (tidUserData.length > tidCount) {
+                    char[] userData = Arrays.copyOfRange(tidUserData, tidCount, tidUserData.length);
                     tag.setUser(ByteUtils.charsToHex(userData, userData.length));
                 }
-                if (tidUserData.length >= epcOffset) {
-                    tag.setTid(ByteUtils.charsToHex(tidUserData, epcOffset));
+                if (tidUserData.length >= tidCount) {
+                    tag.setTid(ByteUtils.charsToHex(tidUserData, tidCount));
                 }
                 rssiEnd = rssiStart + 2;
                 if (totalLen >= rssiEnd) {
