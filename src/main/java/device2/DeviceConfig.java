@@ -24,7 +24,7 @@ public class DeviceConfig {
      * Upper-cased once so the substring checks in the fallback only need upper-case literals.
      */
     private static String model2 = Build.DISPLAY.toUpperCase();
-    private static int baudRate2 = 9600;
+    private static int defaultBaudRate = 9600;
     private static String uartPathPrinter = "/dev/ttyMT3";
     private static String uartPathAux = null;
     private static String uartPath2 = "/dev/ttyMT3";//串口
@@ -89,7 +89,7 @@ public class DeviceConfig {
      */
     public static DeviceConfig getCurrent() {
         // An empty uartPathUhf means no model branch set a UHF port, so the general serial port is
-        // used. The baud rate here is always 115200, whatever baudRate2 holds.
+        // used. The baud rate here is always 115200, whatever defaultBaudRate holds.
         if(uartPathUhf.equals("")){
             return  new DeviceConfig(getModel(),uartPath2, 115200);
         }else{
@@ -234,15 +234,15 @@ public class DeviceConfig {
         }else if(cwModel.split("\\.").length >= 3){//分解model字段
             // The model string must hold at least three dot-separated fields: vendor prefix, CPU
             // and model. With fewer, detection is skipped and the defaults stay. Example:
-            // "x.6765.c72" gives prefix "x", md2 "6765" and model2 "C72", which then becomes
+            // "x.6765.c72" gives prefix "x", cpuType "6765" and model2 "C72", which then becomes
             // "C72_6765".
             String []modelArr = cwModel.split("\\.");
-            // model2 is upper-cased and md2 lower-cased, so the checks below must use upper-case
+            // model2 is upper-cased and cpuType lower-cased, so the checks must use upper-case
             // model names and lower-case CPU names such as "qcm2150".
             model2 = modelArr[2].toUpperCase();
-            String md2 = modelArr[1];//如6582 QCM2150 smd450
-            md2 = md2.toLowerCase();
-            Log.d(TAG,"cpuType:"+md2);
+            String cpuType = modelArr[1];//如6582 QCM2150 smd450
+            cpuType = cpuType.toLowerCase();
+            Log.d(TAG,"cpuType:"+cpuType);
             // Holds the first field of the dotted model string.
             Vendor.prefix= modelArr[0];
             // A third field matching no branch, or a known model with an unlisted CPU, keeps
@@ -254,42 +254,42 @@ public class DeviceConfig {
                 uartPathPrinter = "/dev/ttyS0";
                 uartPathAux = "/dev/ttyS0";
             } else if (model2.equals("MC50")) {
-                if (md2.equals("4350")) {
+                if (cpuType.equals("4350")) {
                     model2 = "MC50_4350_120";
                     uartPathUhf = "/dev/ttyHS1";
                 }
             } else if (model2.equals("C60")) {
-                if(md2.equals("qcm2150")){
+                if(cpuType.equals("qcm2150")){
                     model2 = "C60_QCM2150_100";
-                }else if(md2.equals("smd450")) {
+                }else if(cpuType.equals("smd450")) {
                     model2 = "C60_SMD450_100";
-                }else if(md2.equals("6765")){
+                }else if(cpuType.equals("6765")){
                     model2 = "C60_6765_110";
                     uartPathUhf = "/dev/ttyS0";
                 }
             } else if (model2.contains("C66")) {
-                if(md2.equals("smd450")){
+                if(cpuType.equals("smd450")){
                     model2 = "C66_SMD450_90";
                     uartPath2 = "/dev/ttyHS0";
                     uartPathUhf = "/dev/ttyHS0";
                     uartPathFingerprint = "/dev/ttyHS0";
-                }else if(md2.equals("sm6115")){
+                }else if(cpuType.equals("sm6115")){
                     model2 = "C66P_SM6115_110";
                     uartPath2 = "/dev/ttyHS1";
                     uartPathUhf = "/dev/ttyHS1";
                     uartPathFingerprint = "/dev/ttyHS1";
-                }else if(md2.equals("8953")){
+                }else if(cpuType.equals("8953")){
                     model2 = "C66_8953";
                     uartPath2 = "/dev/ttyHS0";
                     uartPathFingerprint = "/dev/ttyHS0";
                 }
             } else if (model2.contains("C61")) {
-                if(md2.equals("smd450")){
+                if(cpuType.equals("smd450")){
                     model2 = "C61_SMD450_90";
                     uartPath2 = "/dev/ttyHS0";
                     uartPathUhf = "/dev/ttyHS0";
                     uartPathFingerprint = "/dev/ttyHS0";
-                }else if(md2.equals("sm6115")){
+                }else if(cpuType.equals("sm6115")){
                     model2 = "C61P_SM6115_110";
                     uartPath2 = "/dev/ttyHS1";
                     uartPathUhf = "/dev/ttyHS1";
@@ -297,17 +297,17 @@ public class DeviceConfig {
                 }
             } else if (model2.contains("A4")) {
                 if (model2.equals("A4C-8")) {
-                    if (md2.equals("3568")) {
+                    if (cpuType.equals("3568")) {
                         model2 = modelA4C8_RK_3568_110;
                         uartPathUhf = "/dev/ttyS9";
                         uartPathExtra2= "/dev/ttyS3";
                     }
                 } else if (model2.equals("A4")) {
-                    if (md2.equals("3568")) {
+                    if (cpuType.equals("3568")) {
                         model2 = modelA4_RK_3568_110;
                         uartPathUhf = "/dev/ttyS9";
                         uartPathExtra2= "/dev/ttyS3";
-                    }else if(md2.equals("8953")){
+                    }else if(cpuType.equals("8953")){
                         model2 = modelA4_8953_90;
                         uartPath2 = "/dev/ttyMSM2";
                         uartPathFingerprint = "/dev/ttyMSM1";
@@ -316,19 +316,19 @@ public class DeviceConfig {
                     }
                 }
             } else if (model2.contains("A8")) {
-                if(md2.equals("8953")){
+                if(cpuType.equals("8953")){
                     model2 = modelA8_8953_90;
                     uartPath2 = "/dev/ttyMSM2";
                     uartPathFingerprint = "/dev/ttyMSM1";
                     uartPathUhf = "/dev/ttyMSM2";
                     uartPathExtra2 = "/dev/ttyMSM1";
-                }else if(md2.equals("8909")){
+                }else if(cpuType.equals("8909")){
                     model2 = modelA8_8909;
                     uartPath2 = "/dev/ttyHSL1";
                     uartPathExtra2 = "/dev/ttyHSL0";
                 }
             } else if (model2.contains("P80")) {
-                if(md2.equals("8953")){
+                if(cpuType.equals("8953")){
                     // Only API level 28 exactly gets the MSM port layout; every other SDK level on
                     // this hardware uses /dev/ttyHSL0.
                     if(isSdk28()) {
@@ -343,11 +343,11 @@ public class DeviceConfig {
                         uartPathFingerprint = "/dev/ttyHSL0";
                     }
 
-                } else if(md2.equals("smd450")){
+                } else if(cpuType.equals("smd450")){
                     model2 = "P80_SMD450";
                     uartPath2 ="/dev/ttyHSL0";
                     uartPathFingerprint = "/dev/ttyHSL0";
-                } else if(md2.equals("8786")){
+                } else if(cpuType.equals("8786")){
                     model2 = "P80_8786_130";
                     uartPathUhf = "/dev/ttyS1" ;
                     uartPathFingerprint = "/dev/ttyS0";
@@ -355,7 +355,7 @@ public class DeviceConfig {
                     uartPathExtra=uartPathFingerprint;
                 }
             } else if (model2.startsWith("CW103")) {
-                if(md2.equals("6765")){
+                if(cpuType.equals("6765")){
                     model2 = "CW103_6765";
                     uartPathUhf = "/dev/ttyS1" ;
                     uartPathFingerprint = "/dev/ttyS0";
@@ -363,11 +363,11 @@ public class DeviceConfig {
                     uartPathAux = "/dev/ttyS0";
                 }
             } else if (model2.startsWith("C70")) {
-                if(md2.equals("6735")){
+                if(cpuType.equals("6735")){
                     model2 = "C70_6735";
                     uartPath2 ="/dev/ttyMT3";
                     uartPathFingerprint = "/dev/ttyMT3";
-                }else if(md2.equals("6763")){
+                }else if(cpuType.equals("6763")){
                     model2 = modelC70_6763;
                     uartPath2 ="/dev/ttyMT1" ;
                     uartPathFingerprint = "/dev/ttyMT1";
@@ -375,7 +375,7 @@ public class DeviceConfig {
                     uartPathAux = "/dev/ttyMT0";
                 }
             } else if (model2.startsWith("C71")) {
-                if(md2.equals("6763")){
+                if(cpuType.equals("6763")){
                     model2 = modelC71_6763;
                     uartPath2 ="/dev/ttyMT1" ;
                     uartPathFingerprint = "/dev/ttyMT1";
@@ -383,18 +383,18 @@ public class DeviceConfig {
                     uartPathAux = "/dev/ttyMT0";
                 }
             } else if (model2.startsWith("C72")) {
-                if(md2.equals("6763")){
+                if(cpuType.equals("6763")){
                     model2 = modelC72_6763;
                     uartPath2 ="/dev/ttyMT1" ;
                     uartPathFingerprint = "/dev/ttyMT1";
                     uartPathPrinter = "/dev/ttyMT0";
                     uartPathAux = "/dev/ttyMT0";
-                }else if(md2.equals("6735")) {
+                }else if(cpuType.equals("6735")) {
                     model2 = "C72_6735";
                     uartPathRfid ="/dev/ttyMT0";//RFID
                     uartPath2 ="/dev/ttyMT3";
                     uartPathFingerprint = "/dev/ttyMT3";
-                }else if(md2.equals("6765")){
+                }else if(cpuType.equals("6765")){
                     model2 = "C72_6765";
                     uartPathUhf = "/dev/ttyS1" ;
                     uartPathFingerprint = "/dev/ttyS1";
@@ -402,55 +402,55 @@ public class DeviceConfig {
                     uartPathAux = "/dev/ttyS0";
                 }
             } else if (model2.startsWith("C75")) {
-                if(md2.equals("6735")) {
+                if(cpuType.equals("6735")) {
                     model2 = "C75_6735";
                     uartPath2 ="/dev/ttyMT3";
                 }
             } else if (model2.startsWith("C76")) {
-                if(md2.equals("6735")) {
+                if(cpuType.equals("6735")) {
                     model2 = "C76_6735";
                     uartPath2 ="/dev/ttyMT3";
                     uartPathFingerprint = "/dev/ttyMT3";
                 }
             } else if (model2.startsWith("C6000")) {
-                if(md2.equals("8909")){
+                if(cpuType.equals("8909")){
                     model2 = "C6000_8909";
                     uartPath2 ="/dev/ttyHSL1";
                     uartPathFingerprint = "/dev/ttyHSL1";
-                }else if(md2.equals("6735")){
+                }else if(cpuType.equals("6735")){
                     model2 = "C6000_6735";
                     uartPath2 ="/dev/ttyMT2";
                     uartPathFingerprint = "/dev/ttyMT0";
                     uartPathPrinter = "/dev/ttyMT2";
-                    // This is the only model that changes baudRate2 from its 9600 default.
-                    baudRate2 = 115200;
+                    // This is the only model that changes defaultBaudRate from its 9600 default.
+                    defaultBaudRate = 115200;
                 }
             } else if (model2.contains("C4000")) {
-                if(md2.equals("6582")){
+                if(cpuType.equals("6582")){
                     model2 = "C4000_6582";
                     uartPath2 ="/dev/ttyMT3";
                     uartPathFingerprint = "/dev/ttyMT0";
-                }else if(md2.equals("6577")){
+                }else if(cpuType.equals("6577")){
                     model2 = "C4000_6577";
                     uartPath2 ="/dev/ttyMT3";
                     uartPathFingerprint = "/dev/ttyMT0";
                 }
             } else if (model2.contains("C4050")) {
-                if(md2.equals("6582")){
+                if(cpuType.equals("6582")){
                     model2 = "C4050_6582";
                     uartPath2 ="/dev/ttyMT3";
                     uartPathFingerprint = "/dev/ttyMT0";
-                }else if(md2.equals("8909")){
+                }else if(cpuType.equals("8909")){
                     model2 = "C4050_8909";
                     uartPath2 ="/dev/ttyHSL1";
                     uartPathFingerprint = "/dev/ttyHSL1";
                 }
             } else if (model2.contains("H100")) {
-                if(md2.equals("8953")){
+                if(cpuType.equals("8953")){
                     model2 = "H100_8953";
                     uartPath2 ="/dev/ttyHSL0";
                     uartPathFingerprint = "/dev/ttyHSL0";
-                }else if(md2.equals("6735")){
+                }else if(cpuType.equals("6735")){
                     model2 = "H100_6735";
                 }
             }
