@@ -108,9 +108,9 @@ public class DeviceConfig {
                 model = SystemProperties.get("ro.cw.model", null);
             } else {
                 try {
-                    Class<?> SystemPropertiesClass = Class.forName("android.os.SystemProperties");
+                    Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 
-                    Method getMethod = SystemPropertiesClass.getDeclaredMethod("get", String.class);
+                    Method getMethod = systemProperties.getDeclaredMethod("get", String.class);
 
                     String value = (String) getMethod.invoke(null, "ro.cw.model");
 

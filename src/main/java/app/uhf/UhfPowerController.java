@@ -34,7 +34,7 @@ public class UhfPowerController implements PowerControl {
                 Class<?> classType = Class.forName("android.os.SystemProperties");
                 Method getMethod = classType.getDeclaredMethod("get", String.class);
                 if (getMethod != null) {
-                    value = (String) getMethod.invoke((Object) null, key);
+                    value = (String) getMethod.invoke(null, key);
                 }
             } catch (Exception e) {
                 Log.i("DeviceAPI_Module", "readLUhfPowerState===>  Exception=" + e.toString());

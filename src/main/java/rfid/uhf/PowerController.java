@@ -24,8 +24,7 @@ public class PowerController implements PowerControl {
 	}
 	private String readPowerState(Context context)
 	{
-		String uhfState=null;
-		uhfState=Settings.System.getString(context.getContentResolver(), ""); //查询uhf状态
+		String uhfState=Settings.System.getString(context.getContentResolver(), ""); //查询uhf状态
 
 		Log.i("DeviceAPI_Module","readLUhfPowerState ====> "+uhfState);
 		if(uhfState!=null && !uhfState.isEmpty()){
@@ -35,15 +34,15 @@ public class PowerController implements PowerControl {
 		uhfState=null;
 		try
 		{
-			Class systemProperties = Class.forName("android.os.SystemProperties");
-				Method method = systemProperties.getDeclaredMethod("get", new Class[] { String.class });
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+				Method method = systemProperties.getDeclaredMethod("get", String.class);
 			if (method != null) {
-				uhfState = ((String)method.invoke(null, new Object[] { "persist.sys.com.rscja.p80.customized.uhf_power_status" }));
+				uhfState = (String)method.invoke(null, "persist.sys.com.rscja.p80.customized.uhf_power_status");
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			Log.i("DeviceAPI_Module","readLUhfPowerState===>  Exception="+localException.toString());
+			Log.i("DeviceAPI_Module","readLUhfPowerState===>  Exception="+e.toString());
 		}
 		Log.i("DeviceAPI_Module","readLUhfPowerState===>  state="+uhfState);
 		return  uhfState;

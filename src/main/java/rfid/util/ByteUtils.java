@@ -86,10 +86,7 @@ public class ByteUtils {
     }
 
     public static boolean isEmpty(CharSequence str) {
-        if (str == null || str.length() == 0)
-            return true;
-        else
-            return false;
+        return str == null || str.length() == 0;
     }
 
 }

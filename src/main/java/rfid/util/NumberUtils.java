@@ -16,7 +16,7 @@ public class NumberUtils {
         // new BigDecimal(float) keeps the exact binary value, so a halfway case like 2.675f
         // (stored slightly below) rounds to 2.67.
         BigDecimal bigDecimal = new BigDecimal(value);
-        BigDecimal decimal = bigDecimal.setScale(digit, bigDecimal.ROUND_HALF_UP);
+        BigDecimal decimal = bigDecimal.setScale(digit, BigDecimal.ROUND_HALF_UP);
         return decimal.floatValue();
     }
 }

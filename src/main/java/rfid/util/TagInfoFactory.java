@@ -10,7 +10,6 @@ public class TagInfoFactory {
         // Returns null for null or empty input and for any EPC that matches no listed prefix.
         if (tagEpc == null || tagEpc.isEmpty()) return null;
 
-        TagInfo tagInfo = null;
         // build() is reached only after a branch has set manufacturer and model, because the final
         // else returns first. A returned TagInfo therefore always carries both.
         TagInfo.TagInfoBuilder builder = new TagInfo.TagInfoBuilder();
@@ -102,7 +101,6 @@ public class TagInfoFactory {
             // unknown chip prefix
             return null;
         }
-        tagInfo = builder.build();
-        return tagInfo;
+        return builder.build();
     }
 }
