@@ -9,6 +9,8 @@ package com.rscja.team.mtk.deviceapi;
 import java.util.ArrayList;
 import java.util.List;
 
+import rfid.util.ByteUtils;
+
 public class DeviceAPI {
     private static final DeviceAPI instance = new DeviceAPI();
     private static final long READ_MILLIS = 2;
@@ -122,7 +124,7 @@ public class DeviceAPI {
 
     /** Puts a tag in range: EPC, TID (12 bytes) and USER as hex, the RSSI in dBm. */
     public synchronized void putTag(String epc, String tid, String user, float rssiDbm) {
-        tags.add(new Tag(hex(epc), hex(tid), hex(user), rssiDbm));
+        tags.add(new Tag(ByteUtils.hexToChars(epc), ByteUtils.hexToChars(tid), ByteUtils.hexToChars(user), rssiDbm));
     }
 
     /** Takes every tag out of range. */
@@ -175,15 +177,6 @@ public class DeviceAPI {
             return -1;
         }
         return (bytes[index / 8] >> (7 - index % 8)) & 1;
-    }
-
-    private static char[] hex(String hex) {
-        hex = hex == null ? "" : hex.replace(" ", "");
-        char[] bytes = new char[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (char) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        return bytes;
     }
 
     private static class Tag {
